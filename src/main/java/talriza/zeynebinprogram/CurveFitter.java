@@ -1,0 +1,8 @@
+package talriza.zeynebinprogram;
+
+/**
+ * Declares no members, so instances offer only methods inherited from Object.
+ */
+public class CurveFitter {
+
+}
