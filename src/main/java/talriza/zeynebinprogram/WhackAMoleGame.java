@@ -390,7 +390,7 @@ private void writeHeatmapToSheet(XSSFSheet sheet, int[][] heatmapData) {
     }
 
     /**
-     * Shakes the node sideways by ±10 px over 400 ms and ends with translateX at 0.
+     * Shakes the node sideways by ±10 px over 450 ms and ends with translateX at 0.
      */
     public void applyVibrationEffect(Node node) {
         // Define the duration of one complete cycle of vibration
@@ -422,9 +422,9 @@ private void writeHeatmapToSheet(XSSFSheet sheet, int[][] heatmapData) {
     
         // Final keyframe to return to the original position
         KeyValue kvFinal = new KeyValue(node.translateXProperty(), 0, Interpolator.EASE_BOTH);
-        // At 2 * cycles * 50 = 400 ms, the end of the timeline, so the node finishes back at its
-        // original position.
-        KeyFrame kfFinal = new KeyFrame(cycleDuration.multiply(2 * cycles), kvFinal);
+        // At (2 * cycles + 1) * 50 = 450 ms, after the last left peak at 400 ms, so the node
+        // finishes back at its original position.
+        KeyFrame kfFinal = new KeyFrame(cycleDuration.multiply(2 * cycles + 1), kvFinal);
         timeline.getKeyFrames().add(kfFinal);
     
         // Play the timeline
