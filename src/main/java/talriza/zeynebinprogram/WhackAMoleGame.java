@@ -314,6 +314,9 @@ overlayPane.setAlignment(Pos.CENTER); // Ensure that the HBox is centered
         primaryStage.setScene(scene);
         primaryStage.show();
 
+        // The heatmap samples this position, in the same space as the root's width and height.
+        scene.setOnMouseMoved(e -> lastMousePosition = new Point2D(e.getSceneX(), e.getSceneY()));
+
         // Set up key press event handling
     scene.setOnKeyPressed((KeyEvent event) -> {
         if (event.getCode() == KeyCode.F11) {
@@ -581,9 +584,10 @@ private void writeExcelToFile() {
                     resetGame(squares);
                 });
                 thankYouDelay.play();
-                // The chart and file are written at once, before the 1 s delay, and the workbook
-                // is closed here. resetGame creates the next one later.
+                // The chart, heatmap and file are written at once, before the 1 s delay, and the
+                // workbook is closed here. resetGame creates the next one later.
                 chartGame();
+                writeHeatmapToSheet(getHeatmapSheet(workbook), heatmapData);
                 writeExcelToFile();
 
                 return;
