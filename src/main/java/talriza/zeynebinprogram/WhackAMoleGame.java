@@ -352,7 +352,12 @@ overlayPane.setAlignment(Pos.CENTER); // Ensure that the HBox is centered
 
     private void startPeriodicCapture() {
         // Start periodic capture at 10-millisecond intervals
-        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        // A daemon thread, so the capture does not keep the JVM alive once the window is closed.
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread thread = new Thread(r);
+            thread.setDaemon(true);
+            return thread;
+        });
         // Samples lastMousePosition every 10 ms on a background thread. The update is posted with
         // runLater so heatmapData and root are only touched on the JavaFX Application Thread.
         executor.scheduleAtFixedRate(() -> {
@@ -439,6 +444,8 @@ private void writeHeatmapToSheet(XSSFSheet sheet, int[][] heatmapData) {
      * clears it. Three steps take 4.5 s before startGame runs.
      */
     private void startCountdown(Label countdownLabel, Button[] squares) {
+        // Shown again, since the end of the previous countdown hid it.
+        countdownLabel.setVisible(true);
         SequentialTransition sequentialTransition = new SequentialTransition();
     
         // Add countdown from 3 to 1
