@@ -41,6 +41,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Drives the game through its own window and controls on the JavaFX thread. Runs in Surefire's
@@ -194,7 +195,7 @@ class WhackAMoleGameTest {
     }
 
     @Test
-    void squaresFileGivesPositionAndCountMaps(@org.junit.jupiter.api.io.TempDir Path dir) throws Exception {
+    void squaresFileGivesPositionAndCountMaps(@TempDir Path dir) throws Exception {
         Path file = dir.resolve("squares.txt");
         Files.write(file, List.of("2", " 0 ", "2"));
         assertEquals(Map.of(0, 2, 1, 0, 2, 2), WhackAMoleGame.createSequenceMap(file.toString()));
