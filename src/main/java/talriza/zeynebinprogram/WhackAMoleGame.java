@@ -13,6 +13,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import javafx.animation.Animation;
 import javafx.animation.Interpolator;
 import javafx.animation.KeyFrame;
 import javafx.animation.KeyValue;
@@ -82,6 +83,8 @@ public class WhackAMoleGame extends Application {
     private int numberOfRandoms = 5; 
     private int currentRandomCount = 0;
     private PauseTransition pause;
+    // True while the 3-2-1 countdown plays.
+    private boolean countingDown = false;
     ProgressBar progressBar1;
     public int currentSquare=0;
     public boolean txtread=false;
@@ -101,6 +104,7 @@ public class WhackAMoleGame extends Application {
  private int[][] heatmapData = new int[n][n];
  
     private Point2D lastMousePosition = new Point2D(0, 0);
+    private ScheduledExecutorService captureExecutor;
     private double progress = 0;
     private long redSquareShownTime = 0;
 
@@ -171,16 +175,13 @@ public class WhackAMoleGame extends Application {
         HashMap<Integer, Integer> sequenceMap = new HashMap<>();
         int sequence = 0;
 
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(filePath));
+        try (BufferedReader reader = new BufferedReader(new FileReader(filePath))) {
             String line;
 
             while ((line = reader.readLine()) != null) {
                 int number = Integer.parseInt(line.trim());
                 sequenceMap.put(sequence++, number);
             }
-
-            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -196,16 +197,13 @@ public class WhackAMoleGame extends Application {
     public static HashMap<Integer, Integer> makeHashMapFromFile(String filePath) {
         HashMap<Integer, Integer> sequenceMap = new HashMap<>();
 
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(filePath));
+        try (BufferedReader reader = new BufferedReader(new FileReader(filePath))) {
             String line;
 
             while ((line = reader.readLine()) != null) {
                 int sequence = Integer.parseInt(line.trim());
                 sequenceMap.put(sequence, sequenceMap.getOrDefault(sequence, 0) + 1);
             }
-
-            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -358,6 +356,8 @@ overlayPane.setAlignment(Pos.CENTER); // Ensure that the HBox is centered
             thread.setDaemon(true);
             return thread;
         });
+        // Kept so the end of the run can shut it down; the next run starts its own.
+        captureExecutor = executor;
         // Samples lastMousePosition every 10 ms on a background thread. The update is posted with
         // runLater so heatmapData and root are only touched on the JavaFX Application Thread.
         executor.scheduleAtFixedRate(() -> {
@@ -444,6 +444,11 @@ private void writeHeatmapToSheet(XSSFSheet sheet, int[][] heatmapData) {
      * clears it. Three steps take 4.5 s before startGame runs.
      */
     private void startCountdown(Label countdownLabel, Button[] squares) {
+        // Ignored while a countdown or a game loop runs, so only one game loop plays at a time.
+        if (countingDown || (pause != null && pause.getStatus() == Animation.Status.RUNNING)) {
+            return;
+        }
+        countingDown = true;
         // Shown again, since the end of the previous countdown hid it.
         countdownLabel.setVisible(true);
         SequentialTransition sequentialTransition = new SequentialTransition();
@@ -470,6 +475,7 @@ private void writeHeatmapToSheet(XSSFSheet sheet, int[][] heatmapData) {
     
         // Set onFinished event to start the game after the countdown
         sequentialTransition.setOnFinished(e -> {
+            countingDown = false;
             // Hidden so the label does not occupy the centre cell during play.
             countdownLabel.setVisible(false);
             startGame(squares);
@@ -583,6 +589,7 @@ private void writeExcelToFile() {
             // red for a full interval.
             if (currentRandomCount >= numberOfRandoms) {
                 pause.stop();
+                captureExecutor.shutdown();
 
 
                 PauseTransition thankYouDelay = new PauseTransition(Duration.seconds(1));
@@ -653,11 +660,12 @@ private void writeExcelToFile() {
     }
     
     /**
-     * Leaves the squares enabled and grey and the bar empty for the next run. It also makes a
-     * fresh workbook, since writeExcelToFile closed the old one.
+     * Leaves the squares enabled and grey, none of them counted as red, and the bar empty for the
+     * next run. It also makes a fresh workbook, since writeExcelToFile closed the old one.
      */
     private void resetGame(Button[] squares) {
         currentRandomCount = 0;
+        currentHighlighted = -1;
         progress = 0;
         updateProgress(0);
         for (Button square : squares) {

@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -242,14 +243,17 @@ class WhackAMoleGameTest {
     }
 
     @Test
-    void runLeavesNoThreadThatKeepsTheJvmAlive() throws Exception {
+    void runLeavesNoThreadBehind() throws Exception {
         settings("TimeBetweenRandoms=0.2", "NumberOfRandoms=1");
         open();
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         start("dan");
         waitForDialog("Game Over");
-        List<Thread> kept = Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> !t.isDaemon() && !before.contains(t)).collect(Collectors.toList());
+        // Neither a thread that keeps the JVM alive nor a capture scheduler outlives the run.
+        List<String> kept = Thread.getAllStackTraces().entrySet().stream()
+                .filter(t -> !before.contains(t.getKey()) && (!t.getKey().isDaemon()
+                        || Arrays.toString(t.getValue()).contains("ScheduledThreadPoolExecutor")))
+                .map(t -> t.getKey().getName()).collect(Collectors.toList());
         assertEquals(List.of(), kept);
     }
 
