@@ -533,14 +533,14 @@ private void writeExcelToFile() {
         boolean isCorrect = (squareIndex == currentHighlighted);
         // One step of progress is 1 / (numberOfRandoms * 10). With 5 randoms that is 0.02 per
         // click, so 50 net correct clicks fill the bar.
-        float optiral=(numberOfRandoms*10);
+        float progressSteps=numberOfRandoms*10;
         // Save data to the in-memory Excel workbook
         saveGameDataToExcel(currentRandomCount, reactionTime, isCorrect, currentHighlighted, squareIndex);
     
         // Update progress and handle game logic
         if (squareIndex == currentHighlighted) {
             // Clamped so the bar stays within 0 to 1.
-            progress = Math.min(progress + 1.0/(optiral), 1.0);
+            progress = Math.min(progress + 1.0/progressSteps, 1.0);
            
         } else {
             // on shake enabled change
@@ -548,7 +548,7 @@ private void writeExcelToFile() {
                 // Handle shake effect here
                 applyVibrationEffect(gridPane);
             }
-            progress = Math.max(progress - 1.0/(optiral), 0);
+            progress = Math.max(progress - 1.0/progressSteps, 0);
         }
         updateProgress(progress);
     }
