@@ -195,20 +195,20 @@ public class WhackAMoleGame extends Application {
      * behaves as in createSequenceMap.
      */
     public static HashMap<Integer, Integer> makeHashMapFromFile(String filePath) {
-        HashMap<Integer, Integer> sequenceMap = new HashMap<>();
+        HashMap<Integer, Integer> counts = new HashMap<>();
 
         try (BufferedReader reader = new BufferedReader(new FileReader(filePath))) {
             String line;
 
             while ((line = reader.readLine()) != null) {
-                int sequence = Integer.parseInt(line.trim());
-                sequenceMap.put(sequence, sequenceMap.getOrDefault(sequence, 0) + 1);
+                int number = Integer.parseInt(line.trim());
+                counts.put(number, counts.getOrDefault(number, 0) + 1);
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return sequenceMap;
+        return counts;
     }
     
 
@@ -553,16 +553,16 @@ private void writeExcelToFile() {
         updateProgress(progress);
     }
     
-    private void saveGameDataToExcel(int currentNumber, long reactionTime, boolean isCorrect, int current, int clickedone) {
+    private void saveGameDataToExcel(int sequenceNumber, long reactionTime, boolean isCorrect, int correctSquare, int clickedSquare) {
         // rowCount is 1 after the header, so data rows follow in click order. The sequence number
         // is currentRandomCount, which is already incremented past the highlight, so clicks on the
         // first red square log 1.
         Row row = sheet.createRow(rowCount++);
-    row.createCell(0).setCellValue(currentNumber); // Current iteration number
+    row.createCell(0).setCellValue(sequenceNumber); // Current iteration number
     row.createCell(1).setCellValue(reactionTime); // Reaction time
     row.createCell(2).setCellValue(isCorrect ? "TRUE" : "FALSE"); // Correctness of the response
-    row.createCell(3).setCellValue(current); // Correct square
-    row.createCell(4).setCellValue(clickedone); // Clicked square
+    row.createCell(3).setCellValue(correctSquare); // Correct square
+    row.createCell(4).setCellValue(clickedSquare); // Clicked square
     
     }
     
@@ -709,10 +709,10 @@ private void writeExcelToFile() {
         grid.add(new Label("Number of Randoms:"), 0, 1);
         grid.add(randomsField, 1, 1);
 
-        CheckBox rnmfromexcel = new CheckBox("Rnd From Excel");
-rnmfromexcel.setSelected(txtread);
+        CheckBox readFromFileCheckBox = new CheckBox("Rnd From Excel");
+readFromFileCheckBox.setSelected(txtread);
 grid.add(new Label("Excel:"), 0, 3);
-grid.add(rnmfromexcel, 1, 3);
+grid.add(readFromFileCheckBox, 1, 3);
 
     
         // Add new tick option
@@ -741,7 +741,7 @@ grid.add(rnmfromexcel, 1, 3);
                 }
                 try {
                     // Save changes
-                    txtread = rnmfromexcel.isSelected();
+                    txtread = readFromFileCheckBox.isSelected();
                     // On OK these always apply and are saved, whether or not the numbers parsed.
                     shake = tickOptionCheckBox.isSelected();
                     saveSettings();
