@@ -85,7 +85,7 @@ public class WhackAMoleGame extends Application {
     private PauseTransition pause;
     // True while the 3-2-1 countdown plays.
     private boolean countingDown = false;
-    ProgressBar progressBar1;
+    ProgressBar progressBar;
     public int currentSquare=0;
     public boolean txtread=false;
     private XSSFWorkbook workbook;
@@ -97,11 +97,12 @@ public class WhackAMoleGame extends Application {
 
     HashMap<Integer, Integer> sequenceMap;
     StackPane root;
-  int n=30;
+  int heatmapSize=30;
  /**
-  * Mouse-sample counts on an n×n grid, indexed [column][row] as computed in updateHeatMapData.
+  * Mouse-sample counts on a heatmapSize×heatmapSize grid, indexed [column][row] as computed in
+  * updateHeatMapData.
   */
- private int[][] heatmapData = new int[n][n];
+ private int[][] heatmapData = new int[heatmapSize][heatmapSize];
  
     private Point2D lastMousePosition = new Point2D(0, 0);
     private ScheduledExecutorService captureExecutor;
@@ -249,23 +250,23 @@ gridPane.setVgap(10); // Vertical gap
         // Add the bordered pane to game layout
         gameLayout.getChildren().add(borderedPane);
         // progress bars
-progressBar1 = new ProgressBar(0);
+progressBar = new ProgressBar(0);
 
 // Set preferred width and height for the progress bar
-progressBar1.setPrefWidth(300);
-progressBar1.setPrefHeight(30);
+progressBar.setPrefWidth(300);
+progressBar.setPrefHeight(30);
 
 // Set style for the default (remaining part)
-progressBar1.setStyle("-fx-accent: grey;");
+progressBar.setStyle("-fx-accent: grey;");
 
 double totalLength = 300;
-progressBar1.setPrefWidth(totalLength);
+progressBar.setPrefWidth(totalLength);
 
 // Set style for the progress (blue part)
-progressBar1.setStyle("-fx-accent: deepskyblue;");
+progressBar.setStyle("-fx-accent: deepskyblue;");
 
 // HBox to hold the progress bar
-HBox progressBarsBox = new HBox(progressBar1);
+HBox progressBarsBox = new HBox(progressBar);
 progressBarsBox.setAlignment(Pos.CENTER); // Center the progress bar within the HBox
 
 // Wrap the progressBarsBox in a StackPane for centering
@@ -331,19 +332,19 @@ overlayPane.setAlignment(Pos.CENTER); // Ensure that the HBox is centered
 
     /**
      * Converts a pixel position into a heatmap cell and counts one sample there. Positions outside
-     * the n×n grid are dropped.
+     * the heatmapSize×heatmapSize grid are dropped.
      */
     private void updateHeatMapData(int x, int y) {
          // Calculate the cell size and the position in the heatmapData array
         int cellSize = calculateCellSize(root.getWidth(), root.getHeight());
         // With a 350×490 root, cellSize is 11, so x = 120 lands in column 10. If the shorter side
-        // is under n pixels, cellSize is 0 and this division throws ArithmeticException.
+        // is under heatmapSize pixels, cellSize is 0 and this division throws ArithmeticException.
         int gridX = x / cellSize;
         int gridY = y / cellSize;
 
         // Increment the count for the corresponding cell in the heatmapData array
         // Ensure indices are within bounds
-        if (gridX >= 0 && gridX < n && gridY >= 0 && gridY < n) {
+        if (gridX >= 0 && gridX < heatmapSize && gridY >= 0 && gridY < heatmapSize) {
             heatmapData[gridX][gridY]++;
         }
     }
@@ -394,7 +395,7 @@ private void writeHeatmapToSheet(XSSFSheet sheet, int[][] heatmapData) {
      */
     private int calculateCellSize(double width, double height) {
         // Calculate the size of each cell based on the dimensions of the container
-        return (int) Math.min(width, height) / n;
+        return (int) Math.min(width, height) / heatmapSize;
     }
 
     /**
@@ -567,7 +568,7 @@ private void writeExcelToFile() {
     }
     
     private void updateProgress(double progress) {
-        progressBar1.setProgress(progress);
+        progressBar.setProgress(progress);
     }
     
     // game screen start here
@@ -791,7 +792,7 @@ grid.add(readFromFileCheckBox, 1, 3);
         return (intValue == 1) ? true : false;
     }
 private void resetProgressBars() {
-    progressBar1.setProgress(0);
+    progressBar.setProgress(0);
 }
 
 private void loadSettings() {

@@ -92,7 +92,7 @@ class WhackAMoleGameTest {
             int[] clicks = {r, r, (r + 1) % 4};
             for (int i = 0; i < 3; i++) {
                 squares()[clicks[i]].fire();
-                bar[i] = game.progressBar1.getProgress();
+                bar[i] = game.progressBar.getProgress();
             }
             return new int[] {r, reds.size()};
         });
@@ -107,7 +107,7 @@ class WhackAMoleGameTest {
         for (int i = 1; i < reds.size(); i++) {
             assertNotEquals(reds.get(i - 1), reds.get(i), "same square twice in a row: " + reds);
         }
-        assertTrue(fx(() -> game.progressBar1.getProgress() == 0
+        assertTrue(fx(() -> game.progressBar.getProgress() == 0
                 && List.of(squares()).stream().allMatch(s -> s.getStyle().contains("grey"))));
         try (XSSFWorkbook workbook = workbook("ann")) {
             XSSFSheet sheet = workbook.getSheet("Reaction Times");
