@@ -39,7 +39,6 @@ import javafx.scene.control.Dialog;
 import javafx.scene.control.Label;
 import javafx.scene.control.ProgressBar;
 import javafx.scene.control.TextField;
-import javafx.scene.effect.ColorAdjust;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.GridPane;
@@ -259,9 +258,6 @@ progressBar.setPrefHeight(30);
 // Set style for the default (remaining part)
 progressBar.setStyle("-fx-accent: grey;");
 
-double totalLength = 300;
-progressBar.setPrefWidth(totalLength);
-
 // Set style for the progress (blue part)
 progressBar.setStyle("-fx-accent: deepskyblue;");
 
@@ -352,16 +348,15 @@ overlayPane.setAlignment(Pos.CENTER); // Ensure that the HBox is centered
     private void startPeriodicCapture() {
         // Start periodic capture at 10-millisecond intervals
         // A daemon thread, so the capture does not keep the JVM alive once the window is closed.
-        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(r -> {
+        // Kept so the end of the run can shut it down; the next run starts its own.
+        captureExecutor = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread thread = new Thread(r);
             thread.setDaemon(true);
             return thread;
         });
-        // Kept so the end of the run can shut it down; the next run starts its own.
-        captureExecutor = executor;
         // Samples lastMousePosition every 10 ms on a background thread. The update is posted with
         // runLater so heatmapData and root are only touched on the JavaFX Application Thread.
-        executor.scheduleAtFixedRate(() -> {
+        captureExecutor.scheduleAtFixedRate(() -> {
             // Ensure capture on the JavaFX Application Thread
             Platform.runLater(() -> updateHeatMapData((int) lastMousePosition.getX(), (int) lastMousePosition.getY()));
         }, 0, 10, TimeUnit.MILLISECONDS); // 10ms interval
@@ -679,9 +674,6 @@ private void writeExcelToFile() {
         
 
         resetProgressBars(); // to change to 0
-
-        ColorAdjust colorAdjust = new ColorAdjust();
-        colorAdjust.setSaturation(-1.0);
 
        
         initializeExcelSheet(); // Initialize the Excel sheet again for the next game
